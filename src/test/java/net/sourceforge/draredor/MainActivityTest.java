@@ -1,0 +1,31 @@
+package net.sourceforge.draredor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class MainActivityTest extends EngineTestBase
+{
+    @Test
+    public void messageReachesItsServiceAndTheAnswerComesBack()
+    {
+        start();
+        sent();
+
+        send("sensor-service-detect");
+
+        assertEquals(Arrays.asList("sensor-service-detected\tfalse"), sent());
+    }
+
+    @Test
+    public void messageNoServiceTakesIsNotHandled()
+    {
+        start();
+
+        assertFalse(activity.messageReceived(new String[] { "no-such-service-message" }));
+        assertFalse(activity.messageReceived(new String[] { "sensor-service-detect", "extra" }));
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (see BillingClient): a billing service is not rebuilt here. */
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AdMob SDK (see MobileAds): an ad service is not rebuilt here. */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the AdMob SDK (see MobileAds): an ad service is not rebuilt here. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
