@@ -125,7 +125,7 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 	        // The fixed geomagnetic vector (0,1,0) stands in for a compass, so only tilt is
 	        // meaningful; azimuth and pitch are therefore sent as 0.
 	        SensorManager.getRotationMatrix(gravityRotated, new float[9], event.values, new float[] { 0, 1, 0 });
-	        SensorManager.remapCoordinateSystem(gravityRotated, rotationX, rotationZ, gravityRotated);
+	        SensorManager.remapCoordinateSystem(gravityRotated.clone(), rotationX, rotationZ, gravityRotated);
 	        SensorManager.getOrientation(gravityRotated, gravity);
 
 	        // Convert from radians to degrees
@@ -164,7 +164,7 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 				float[] gravityRotated = new float[9];
 
 				SensorManager.getRotationMatrixFromVector( gravityRotated , event.values );
-				SensorManager.remapCoordinateSystem( gravityRotated , rotationX, rotationZ, gravityRotated);
+				SensorManager.remapCoordinateSystem( gravityRotated.clone() , rotationX, rotationZ, gravityRotated);
 				SensorManager.getOrientation( gravityRotated , gravity );
 
 				// Convert from radians to degrees

@@ -39,13 +39,16 @@ public abstract class EngineTestBase
         assertTrue(activity.messageReceived(message));
     }
 
-    /* The messages sent since the last call, parts joined by tabs; keyboard heights left out. */
-    protected List<String> sent()
+    /*
+     * Takes all messages sent until now and returns those of one service, whose names begin with
+     * the prefix, parts joined by tabs; keyboard heights are left out.
+     */
+    protected List<String> sent(String prefix)
     {
         List<String> messages = new ArrayList<>();
         for (String[] message; (message = activity.messagePoll()) != null; )
         {
-            if (!message[0].equals("soft-keyboard-service-height"))
+            if (message[0].startsWith(prefix) && !message[0].equals("soft-keyboard-service-height"))
                 messages.add(String.join("\t", message));
         }
         return messages;

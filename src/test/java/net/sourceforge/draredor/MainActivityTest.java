@@ -13,11 +13,10 @@ public class MainActivityTest extends EngineTestBase
     public void messageReachesItsServiceAndTheAnswerComesBack()
     {
         start();
-        sent();
 
         send("sensor-service-detect");
 
-        assertEquals(Arrays.asList("sensor-service-detected\tfalse"), sent());
+        assertEquals(Arrays.asList("sensor-service-detected\tfalse"), sent("sensor-service-"));
     }
 
     @Test
