@@ -10,6 +10,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -68,6 +70,8 @@ public class ServiceGoogleInAppPurchases2 extends ServiceAbstract {
     private boolean initialized = false;
     // Owned products, according to the last successful purchases update.
     private Set<String> ownedProducts = new HashSet<>();
+    // Purchase token of each owned product, for consuming it.
+    private Map<String,String> purchaseTokens = new HashMap<>();
 
     public ServiceGoogleInAppPurchases2(MainActivity activity)
     {
@@ -309,6 +313,7 @@ public class ServiceGoogleInAppPurchases2 extends ServiceAbstract {
                         for (String product : purchase.getProducts()) {
                             messageSend(new String[]{"in-app-purchases-owns", product});
                             ownedProducts.add(product);
+                            purchaseTokens.put(product, purchase.getPurchaseToken());
                             goneProducts.remove(product);
                         }
 
@@ -328,6 +333,33 @@ public class ServiceGoogleInAppPurchases2 extends ServiceAbstract {
     }
 
     private void consume(String productId) {
+        if (billingClient == null)
+            return;
+
+        // Only a product held as owned has a purchase to consume.
+        if (!ownedProducts.contains(productId)) {
+            return;
+        }
+
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+            .setPurchaseToken(purchaseTokens.get(productId))
+            .build();
+
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
+            @Override
+            public void onConsumeResponse(final BillingResult billingResult, String purchaseToken) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The refresh tells the engine, through "revoked", that the product is
+                        // no longer owned.
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                            refreshPurchases();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
