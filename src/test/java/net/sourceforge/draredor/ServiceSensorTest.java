@@ -153,7 +153,11 @@ public class ServiceSensorTest extends EngineTestBase
         assertEquals(3, gravities.size());
         float[] rolls = { 0, 0, 13.5f };
         for (int n = 0; n < 3; n++)
-            assertEquals(Arrays.asList(0f, 0f, rolls[n]), Arrays.asList(gravities.get(n)[0], gravities.get(n)[1], Math.round(gravities.get(n)[2] * 10) / 10f));
+        {
+            assertEquals(0.0f, gravities.get(n)[0], 0);
+            assertEquals(0.0f, gravities.get(n)[1], 0);
+            assertEquals(rolls[n], gravities.get(n)[2], 0.01f);
+        }
     }
 
     @Test
