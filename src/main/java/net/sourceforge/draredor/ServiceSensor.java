@@ -271,6 +271,8 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 		   with the preference array, and use first sensor that gives us actual events.
 		*/
 		final int[] eventHash = new int[PREFERRED_SENSORS.length];
+		// Each detection chooses afresh, so that it answers even after an earlier choice.
+		bestSensor = -1;
 
 		final SensorEventListener listener = new SensorEventListener()
 		{

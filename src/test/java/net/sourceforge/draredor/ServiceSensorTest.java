@@ -96,6 +96,22 @@ public class ServiceSensorTest extends EngineTestBase
     }
 
     @Test
+    public void aSecondDetectAnswersAgain()
+    {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        start();
+
+        for (int round = 0; round < 2; round++)
+        {
+            send("sensor-service-detect");
+            event(accelerometer, new float[] { 1, 2, 3 });
+            event(accelerometer, new float[] { 1, 2, 4 });
+            idle(600);
+            assertEquals(Arrays.asList("sensor-service-detected\ttrue"), sent("sensor-service-"));
+        }
+    }
+
+    @Test
     public void detectWithSensorsThatNeverChangeReportsNone()
     {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
