@@ -182,7 +182,7 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 	/* Sensor accuracy changes are ignored.
 	 */
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 	}
 
@@ -198,9 +198,9 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 		{
 			// Without detection results, the first preferred sensor that both exists and registers
 			// is used.
-			for (int sensor : PREFERRED_SENSORS) // find a sensor we can use
+			for (int type : PREFERRED_SENSORS) // find a sensor we can use
 			{
-				this.sensor = sensorManager.getDefaultSensor(sensor);
+				this.sensor = sensorManager.getDefaultSensor(type);
 				if (this.sensor == null)
 					continue;
 				if (sensorManager.registerListener(this, this.sensor, SensorManager.SENSOR_DELAY_GAME))
@@ -303,7 +303,7 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 			}
 
 			@Override
-			public void onAccuracyChanged(Sensor arg0, int arg1)
+			public void onAccuracyChanged(Sensor sensor, int accuracy)
 			{
 			}
 		};
@@ -312,9 +312,9 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 
 		// Every available sensor is registered at once so that all of them can prove themselves
 		// during the same window.
-		for (int sensor : PREFERRED_SENSORS)
+		for (int type : PREFERRED_SENSORS)
 		{
-			Sensor sens = sensorManager.getDefaultSensor(sensor);
+			Sensor sens = sensorManager.getDefaultSensor(type);
 
 			if (sens != null && sensorManager.registerListener(listener, sens, SensorManager.SENSOR_DELAY_GAME))
 				registered = true;
