@@ -54,9 +54,9 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 	 * average.
 	 */
 	private static float rollAvg = 0.0f;
-	private static float[] values = new float[5];
-	private static int i = 0;
-	private static ArrayList<Float> sorter = new ArrayList<Float>(values.length);
+	private static float[] rolls = new float[5];
+	private static int rollIndex = 0;
+	private static ArrayList<Float> sorter = new ArrayList<Float>(rolls.length);
 
 	// order matters, items on the beginning of this array deemed more interesting, i.e. more useful
 	private static final int[] PREFERRED_SENSORS = { Sensor.TYPE_GAME_ROTATION_VECTOR, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER };
@@ -119,26 +119,26 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 		switch (event.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
 		{
-            float[] gravity = new float[3];
-	        float[] gravityRotated = new float[9];
+            float[] orientation = new float[3];
+	        float[] rotationMatrix = new float[9];
 
 	        // The fixed geomagnetic vector (0,1,0) stands in for a compass, so only tilt is
 	        // meaningful; azimuth and pitch are therefore sent as 0.
-	        SensorManager.getRotationMatrix(gravityRotated, new float[9], event.values, new float[] { 0, 1, 0 });
-	        SensorManager.remapCoordinateSystem(gravityRotated.clone(), rotationX, rotationZ, gravityRotated);
-	        SensorManager.getOrientation(gravityRotated, gravity);
+	        SensorManager.getRotationMatrix(rotationMatrix, new float[9], event.values, new float[] { 0, 1, 0 });
+	        SensorManager.remapCoordinateSystem(rotationMatrix.clone(), rotationX, rotationZ, rotationMatrix);
+	        SensorManager.getOrientation(rotationMatrix, orientation);
 
 	        // Convert from radians to degrees
-	        float az = (float)Math.toDegrees(gravity[0]); // Azimuth
-	        float pt = (float)Math.toDegrees(gravity[1]); // Pitch
-	        float rl = (float)Math.toDegrees(gravity[2]); // Roll
+	        float az = (float)Math.toDegrees(orientation[0]); // Azimuth
+	        float pt = (float)Math.toDegrees(orientation[1]); // Pitch
+	        float rl = (float)Math.toDegrees(orientation[2]); // Roll
 
 			// Median of 5 rejects single spikes, e.g. rolls 10,11,90,12,10 sort to 10,10,11,12,90
 			// and give 11; then rollAvg = 0.7*old + 0.3*11.
-			values[i] = rl;
-			i = (i + 1) % values.length;
+			rolls[rollIndex] = rl;
+			rollIndex = (rollIndex + 1) % rolls.length;
 			sorter.clear();
-			for(float v : values)
+			for(float v : rolls)
 			    sorter.add(v);
 			Collections.sort(sorter);
 			// Smoothing runs for every event, even when the send below is throttled, so no samples
@@ -160,17 +160,17 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 	        // pitch and roll are sent as they are.
 	        if (time - prevTime > 10)
 			{
-				float[] gravity = new float[3];
-				float[] gravityRotated = new float[9];
+				float[] orientation = new float[3];
+				float[] rotationMatrix = new float[9];
 
-				SensorManager.getRotationMatrixFromVector( gravityRotated , event.values );
-				SensorManager.remapCoordinateSystem( gravityRotated.clone() , rotationX, rotationZ, gravityRotated);
-				SensorManager.getOrientation( gravityRotated , gravity );
+				SensorManager.getRotationMatrixFromVector( rotationMatrix , event.values );
+				SensorManager.remapCoordinateSystem( rotationMatrix.clone() , rotationX, rotationZ, rotationMatrix);
+				SensorManager.getOrientation( rotationMatrix , orientation );
 
 				// Convert from radians to degrees
-				float az = (float)Math.toDegrees(gravity[0]); // Azimuth
-				float pt = (float)Math.toDegrees(gravity[1]); // Pitch
-				float rl = (float)Math.toDegrees(gravity[2]); // Roll
+				float az = (float)Math.toDegrees(orientation[0]); // Azimuth
+				float pt = (float)Math.toDegrees(orientation[1]); // Pitch
+				float rl = (float)Math.toDegrees(orientation[2]); // Roll
 
 	            messageSend(new String[]{"sensor-service-gravity", Float.toString(az), Float.toString(pt), Float.toString(rl)});
             	prevTime = time;

@@ -35,8 +35,8 @@ public class ServiceSensorTest extends EngineTestBase
         setStatic("enabled", false);
         setStatic("bestSensor", -1);
         setStatic("rollAvg", 0.0f);
-        setStatic("values", new float[5]);
-        setStatic("i", 0);
+        setStatic("rolls", new float[5]);
+        setStatic("rollIndex", 0);
         sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
     }
 
