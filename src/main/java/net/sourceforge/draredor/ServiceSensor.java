@@ -129,8 +129,6 @@ public class ServiceSensor extends ServiceAbstract implements SensorEventListene
 	        SensorManager.getOrientation(rotationMatrix, orientation);
 
 	        // Convert from radians to degrees
-	        float az = (float)Math.toDegrees(orientation[0]); // Azimuth
-	        float pt = (float)Math.toDegrees(orientation[1]); // Pitch
 	        float rl = (float)Math.toDegrees(orientation[2]); // Roll
 
 			// Median of 5 rejects single spikes, e.g. rolls 10,11,90,12,10 sort to 10,10,11,12,90
