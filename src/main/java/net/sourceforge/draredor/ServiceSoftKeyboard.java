@@ -90,8 +90,8 @@ public class ServiceSoftKeyboard extends ServiceAbstract
 			{
 				if (event.getAction() == KeyEvent.ACTION_DOWN)
 				{
-					if ((keyCode == android.view.KeyEvent.KEYCODE_ENTER) ||
-						(keyCode == android.view.KeyEvent.KEYCODE_ESCAPE))
+					if ((keyCode == KeyEvent.KEYCODE_ENTER) ||
+						(keyCode == KeyEvent.KEYCODE_ESCAPE))
 					{
 						im.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 						dialog.dismiss();
